@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the RootTools library (a device's root shell). The device has no root unless a run
+ * sets accessGiven; nothing is ever executed on this machine.
+ */
+package com.stericson.RootTools;
+
+import com.stericson.RootTools.execution.Shell;
+
+import java.io.IOException;
+
+public class RootTools {
+	/** Whether the user granted root; a run that plays a rooted device sets it. */
+	public static boolean accessGiven;
+
+	public static boolean isAccessGiven() {
+		return accessGiven;
+	}
+
+	public static Shell getShell(boolean root) throws IOException {
+		if (root && !accessGiven)
+			throw new IOException("root access denied");
+		return Shell.ROOT;
+	}
+}
