@@ -5,13 +5,13 @@
  */
 package de.devmil.common.ui.color;
 
-import android.app.Dialog;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-public class ColorSelectorDialog extends Dialog {
+public class ColorSelectorDialog extends AlertDialog {
 	public interface OnColorChangedListener {
 		void colorChanged(int color);
 	}
@@ -25,8 +25,8 @@ public class ColorSelectorDialog extends Dialog {
 			View swatch = new View(context);
 			swatch.setBackgroundColor(color);
 			swatch.setOnClickListener(v -> listener.colorChanged(color));
-			swatches.addView(swatch, new LinearLayout.LayoutParams(size, size));
+			swatches.addView(swatch, new LinearLayout.LayoutParams(0, size, 1));
 		}
-		setContentView(swatches);
+		setView(swatches);
 	}
 }

@@ -93,15 +93,20 @@ public class ThemeChooserTest {
 		awaitRestart();
 	}
 
+	/** Taps a swatch of the open colour picker; returns its colour. */
+	static int tapSwatch(int index) {
+		ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
+		View swatch = ((ViewGroup) custom.getChildAt(0)).getChildAt(index);
+		swatch.performClick();
+		return ((ColorDrawable) swatch.getBackground()).getColor();
+	}
+
 	/** Taps the applied row's colour button and a swatch of the picker; returns the swatch's colour. */
 	static int pickColor(Activity chooser, int position, int swatch) {
 		View colorButton = row(chooser, position).findViewById(R.id.colorable);
 		assertEquals(View.VISIBLE, colorButton.getVisibility());
 		colorButton.performClick();
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		View picked = ((ViewGroup) content.getChildAt(0)).getChildAt(swatch);
-		picked.performClick();
-		return ((ColorDrawable) picked.getBackground()).getColor();
+		return tapSwatch(swatch);
 	}
 
 	@Test
@@ -219,14 +224,12 @@ public class ThemeChooserTest {
 		press(DialogInterface.BUTTON_POSITIVE);
 
 		shadowOf(rows).performItemClick(position(rows, "batteryTextColor"));
-		ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
-		View swatch = ((ViewGroup) content.getChildAt(0)).getChildAt(3);
-		swatch.performClick();
+		int color = tapSwatch(3);
 
 		assertTrue(pref.getBoolean("enableMod", false));
 		assertEquals(10, pref.getInt("low_battery_low", 0));
 		assertEquals(5, pref.getInt("low_battery_critical", 0));
-		assertEquals(((ColorDrawable) swatch.getBackground()).getColor(), pref.getInt("batteryTextColor", 0));
+		assertEquals(color, pref.getInt("batteryTextColor", 0));
 	}
 
 	private static int position(ListView rows, String key) {
