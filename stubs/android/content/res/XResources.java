@@ -20,7 +20,10 @@ public class XResources extends Resources {
 	}
 
 	public static void setSystemWideReplacement(String pkg, String type, String name, Object replacement) {
-		systemWideReplacements.put(getSystem().getIdentifier(name, type, pkg), replacement);
+		int id = getSystem().getIdentifier(name, type, pkg);
+		if (id == 0)
+			throw new NotFoundException(pkg + ":" + type + "/" + name);
+		systemWideReplacements.put(id, replacement);
 	}
 
 	public void setReplacement(String pkg, String type, String name, Object replacement) {

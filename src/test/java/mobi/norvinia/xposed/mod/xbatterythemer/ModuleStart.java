@@ -122,9 +122,10 @@ public class ModuleStart {
 		load();
 		runSystemUI(Integer.getInteger("level", 50), Boolean.getBoolean("plugged"));
 
-		System.out.println("low battery levels: critical " + warningLevel("config_criticalBatteryWarningLevel")
-				+ ", low " + warningLevel("config_lowBatteryWarningLevel")
-				+ ", close " + warningLevel("config_lowBatteryCloseWarningLevel"));
+		for (String level : new String[] {"config_criticalBatteryWarningLevel", "config_lowBatteryWarningLevel",
+				"config_lowBatteryCloseWarningLevel"})
+			System.out.println(level + ": " + (Resources.getSystem().getIdentifier(level, "integer", "android") == 0
+					? "not in this framework" : warningLevel(level)));
 		PorterDuffColorFilter tint = (PorterDuffColorFilter) icon.getColorFilter();
 		if (icon.getDrawable() == null)
 			System.out.println("battery icon: never added");

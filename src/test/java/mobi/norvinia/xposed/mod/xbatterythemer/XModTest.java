@@ -53,7 +53,6 @@ public class XModTest {
 		systemUI.load();
 		assertEquals(3, systemUI.warningLevel("config_criticalBatteryWarningLevel"));
 		assertEquals(10, systemUI.warningLevel("config_lowBatteryWarningLevel"));
-		assertEquals(12, systemUI.warningLevel("config_lowBatteryCloseWarningLevel"));
 	}
 
 	@Test
