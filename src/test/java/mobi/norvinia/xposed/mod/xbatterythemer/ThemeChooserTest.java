@@ -214,6 +214,7 @@ public class ThemeChooserTest {
 	public void settingsMenuOpensPreferencesThatSaveTheTypesXModReads() {
 		shadowOf(chooser).clickMenuItem(R.id.action_settings);
 		Intent settings = shadowOf(chooser).getNextStartedActivity();
+		assertEquals(Preferences.class.getName(), settings.getComponent().getClassName());
 		Preferences screen = Robolectric.buildActivity(Preferences.class, settings).setup().get();
 		ListView rows = screen.getListView();
 		shadowOf(rows).populateItems();
