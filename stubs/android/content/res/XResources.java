@@ -14,7 +14,6 @@ public class XResources extends Resources {
 	public static final Map<Integer, Object> systemWideReplacements = new HashMap<Integer, Object>();
 	private final Map<Integer, Object> replacements = new HashMap<Integer, Object>();
 
-	/** The framework's part: the resources of a package as it loads them. */
 	public XResources(Resources res) {
 		super(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration());
 	}

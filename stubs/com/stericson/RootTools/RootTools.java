@@ -9,7 +9,6 @@ import com.stericson.RootTools.execution.Shell;
 import java.io.IOException;
 
 public class RootTools {
-	/** Whether the user granted root; a run that plays a rooted device sets it. */
 	public static boolean accessGiven;
 
 	public static boolean isAccessGiven() {

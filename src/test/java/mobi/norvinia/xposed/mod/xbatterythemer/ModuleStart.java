@@ -39,20 +39,17 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 /**
- * The module's start (not in the default test run): it does the Xposed framework's part and no
- * more, loading the module named in assets/xposed_init into System UI with the settings file of
- * -Dprefs, then runs System UI through the hooks and prints what it shows.
+ * The module's start (not in the default test run): it loads assets/xposed_init's module into
+ * System UI as Xposed does, with the settings of -Dprefs, and prints what System UI shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ModuleStart {
 	static final String SYSTEMUI = ThemeChooser.SYSTEMUI;
-	/** System UI's context, whose resources are the XResources handed to the module. */
 	Context systemUI;
 	ImageView icon;
 	TextView label;
 
-	/** A new zygote and System UI process with the module loaded, as the framework loads it. */
 	void load() throws Throwable {
 		Application app = RuntimeEnvironment.getApplication();
 		XposedBridge.hooks.clear();
