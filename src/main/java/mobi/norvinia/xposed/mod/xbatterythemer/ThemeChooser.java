@@ -434,11 +434,16 @@ public class ThemeChooser extends Activity implements OnClickListener {
         try {
             final WallpaperManager wallpaperManager = WallpaperManager
                     .getInstance(mContext);
-            // The wallpaper is captured before System UI is stopped and written back afterwards.
-            // The cast requires a bitmap wallpaper; otherwise the outer catch ends the method
-            // before the thread starts.
-            Drawable wallpaperDrawable = wallpaperManager.getDrawable();
-            final Bitmap bitmap = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+            // The wallpaper is captured before System UI is stopped and written back afterwards,
+            // if it can be read as a bitmap.
+            Bitmap wallpaper = null;
+            try {
+                Drawable wallpaperDrawable = wallpaperManager.getDrawable();
+                wallpaper = ((BitmapDrawable) wallpaperDrawable).getBitmap();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            final Bitmap bitmap = wallpaper;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -468,7 +473,8 @@ public class ThemeChooser extends Activity implements OnClickListener {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                wallpaperManager.setBitmap(bitmap);
+                                if (bitmap != null)
+                                    wallpaperManager.setBitmap(bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -534,8 +540,6 @@ public class ThemeChooser extends Activity implements OnClickListener {
  			} else {
  				drawable = getPackageManager().getApplicationIcon(ai);
  			}
- 			// Row icons must be BitmapDrawables.
- 			final Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 			
 		
  		    applyBtn.setOnClickListener(new View.OnClickListener(){
@@ -613,7 +617,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
    		       }
 				
  		   title.setText(applicationName);
- 		   imageView.setImageBitmap(bitmap);
+ 		   imageView.setImageDrawable(drawable);
 								
 		// Here an unset theme name counts as System UI, so that row shows CURRENT before any theme
 		// is applied.

@@ -132,14 +132,14 @@ public class XMod implements IXposedHookInitPackageResources, IXposedHookLoadPac
 				// are redirected to the theme's normal icon.
 				for (int i=0; i<icons.length; i++) {
 					boolean checked = pref.getBoolean(icons[i], false);
-					if (checked)
+					if (checked && themeIconId != 0)
 						resparam.res.setReplacement("com.android.systemui", "drawable", icons[i], themeRes.fwd(themeIconId));
 				}
 	
 				// Charging variants are redirected to the theme's charging icon instead.
 				for (int i=0; i<iconCharges.length; i++) {
 					boolean checked = pref.getBoolean(iconCharges[i], false);
-					if (checked)
+					if (checked && themeIconChargeId != 0)
 						resparam.res.setReplacement("com.android.systemui", "drawable", iconCharges[i], themeRes.fwd(themeIconChargeId));
 				} 
 				

@@ -85,7 +85,6 @@ public class ThemeChooserTest {
 		assertFalse(progress.isShowing());
 	}
 
-	/** Selects the row, taps its apply button and confirms. */
 	static void apply(Activity chooser, int position) throws InterruptedException {
 		select(chooser, position);
 		row(chooser, position).findViewById(R.id.apply).performClick();
@@ -93,7 +92,6 @@ public class ThemeChooserTest {
 		awaitRestart();
 	}
 
-	/** Taps a swatch of the open colour picker; returns its colour. */
 	static int tapSwatch(int index) {
 		ViewGroup custom = ShadowDialog.getLatestDialog().findViewById(android.R.id.custom);
 		View swatch = ((ViewGroup) custom.getChildAt(0)).getChildAt(index);
@@ -101,7 +99,6 @@ public class ThemeChooserTest {
 		return ((ColorDrawable) swatch.getBackground()).getColor();
 	}
 
-	/** Taps the applied row's colour button and a swatch of the picker; returns the swatch's colour. */
 	static int pickColor(Activity chooser, int position, int swatch) {
 		View colorButton = row(chooser, position).findViewById(R.id.colorable);
 		assertEquals(View.VISIBLE, colorButton.getVisibility());
@@ -122,6 +119,8 @@ public class ThemeChooserTest {
 
 	@Test
 	public void selectingARowHighlightsItAndPreviewsItsImages() throws Exception {
+		shadowOf(chooser.getPackageManager()).setApplicationIcon(Host.THEME, new ColorDrawable(Color.RED));
+		chooser = Robolectric.setupActivity(ThemeChooser.class);
 		select(chooser, SQUARE);
 		View selected = row(chooser, SQUARE);
 		assertEquals(Color.LTGRAY, ((ColorDrawable) selected.getBackground()).getColor());
@@ -169,6 +168,10 @@ public class ThemeChooserTest {
 		assertTrue("wallpaper written back", wallpaper.getWallpaperId(WallpaperManager.FLAG_SYSTEM) > wallpaperId);
 		assertEquals("CURRENT", text(chooser, SQUARE, R.id.status));
 		assertEquals("", text(chooser, SYSTEM_DEFAULT, R.id.status));
+
+		wallpaper.setBitmap(null);
+		apply(chooser, BUILT_IN);
+		assertEquals(4, Shell.commands.size());
 	}
 
 	@Test

@@ -35,7 +35,6 @@ public class XModTest {
 		pref = RuntimeEnvironment.getApplication().getSharedPreferences(ThemeChooser.PREFS, Context.MODE_PRIVATE);
 	}
 
-	/** Applies the built-in theme in ThemeChooser and picks a colour for it there; returns the colour. */
 	private int applyBuiltInAndPickColor() throws Exception {
 		ThemeChooser chooser = Robolectric.setupActivity(ThemeChooser.class);
 		ThemeChooserTest.apply(chooser, ThemeChooserTest.BUILT_IN);
@@ -116,6 +115,11 @@ public class XModTest {
 	public void withoutAThemePathSystemUisIconsStay() throws Throwable {
 		Robolectric.setupActivity(ThemeChooser.class);
 		pref.edit().putBoolean("enableMod", true).commit();
+		systemUI.load();
+		systemUI.runSystemUI(50, false);
+		assertTrue(systemUI.icon.getDrawable() instanceof BitmapDrawable);
+
+		pref.edit().putString("themepath", "target/app.apk").commit();
 		systemUI.load();
 		systemUI.runSystemUI(50, false);
 		assertTrue(systemUI.icon.getDrawable() instanceof BitmapDrawable);
