@@ -525,7 +525,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
  		 	ImageView imageView = (ImageView) rowView.findViewById(R.id.icon);
 			ImageView colorBtn = (ImageView) rowView.findViewById(R.id.colorable);
  		 	ImageView applyBtn = (ImageView) rowView.findViewById(R.id.apply);
- 		 	ImageView unintstallBtn = (ImageView) rowView.findViewById(R.id.uninstall);
+ 		 	ImageView uninstallBtn = (ImageView) rowView.findViewById(R.id.uninstall);
  		 	final String packageName = values[position];
  		 	ApplicationInfo ai = null;
  		 	try {
@@ -566,7 +566,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 			  }
  		    });
 			
-			unintstallBtn.setOnClickListener(new View.OnClickListener(){
+			uninstallBtn.setOnClickListener(new View.OnClickListener(){
  		       @Override
  		       public void onClick(View view) {
  				   ApplicationInfo ai = null;
@@ -596,24 +596,24 @@ public class ThemeChooser extends Activity implements OnClickListener {
 				rowView.setBackgroundColor(Color.LTGRAY);
 				if(pref.getString("themename", "").equals(packageName)) { // last selected
 					applyBtn.setVisibility(View.GONE);
-					unintstallBtn.setVisibility(View.GONE);
+					uninstallBtn.setVisibility(View.GONE);
 					if(pref.getBoolean("colorable", false) || packageName.equals(MY_PACKAGE_NAME))
 						colorBtn.setVisibility(View.VISIBLE);
 					}
 				}
 			else {
 				applyBtn.setVisibility(View.GONE);
-				unintstallBtn.setVisibility(View.GONE);
+				uninstallBtn.setVisibility(View.GONE);
 			}		
 			// The built-in and System UI entries get fixed labels and can never be uninstalled.
 			if(packageName.equals(MY_PACKAGE_NAME))
 			{
 				applicationName = "Circle [built-in]";
-				unintstallBtn.setVisibility(View.GONE);
+				uninstallBtn.setVisibility(View.GONE);
 			}
 			else if(packageName.equals(SYSTEMUI)) {
 				applicationName = "System Default";
-				unintstallBtn.setVisibility(View.GONE);
+				uninstallBtn.setVisibility(View.GONE);
    		       }
 				
  		   title.setText(applicationName);
