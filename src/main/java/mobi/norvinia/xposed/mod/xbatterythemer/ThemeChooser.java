@@ -90,7 +90,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
         
         // Stores true under each listed drawable name that System UI defines; names it lacks get
         // no key, and earlier true values are never reset here.
-        isTouchwiz();
+        markBatteryDrawables();
 
 		// An empty string means no theme has been applied yet; the selection starts on the applied
 		// theme.
@@ -216,7 +216,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 		  }
 	  }
 	
-	private void isTouchwiz() {
+	private void markBatteryDrawables() {
         try {
             String[] batteryDrawables = {
                 "tw_stat_sys_battery",
