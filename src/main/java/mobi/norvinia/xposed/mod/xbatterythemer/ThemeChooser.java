@@ -448,14 +448,14 @@ public class ThemeChooser extends Activity implements OnClickListener {
                 @Override
                 public void run() {
                     try {
-                        String ProcID = "79";
+                        String transactionCode = "79";
                         // The transaction code passed to service call depends on the API level;
                         // Ice Cream Sandwich and later use the second value.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-                            ProcID = "42";
+                            transactionCode = "42";
                         }
 
-                        String commandStr = "service call activity " + ProcID + " s16 com.android.systemui";
+                        String commandStr = "service call activity " + transactionCode + " s16 com.android.systemui";
                         // All root commands are skipped without root access; the wallpaper reset
                         // and dialog dismissal still run.
                         if (RootTools.isAccessGiven()) {
