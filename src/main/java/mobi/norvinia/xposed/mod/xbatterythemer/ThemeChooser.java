@@ -159,7 +159,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 			mProgress.setText("加载中...");
 			// Both name lists must keep six entries in matching order, and each preview group
 			// needs at least six ImageView children, indexed in step with them.
-			String resName1[] = {   
+			String batteryNames[] = {   
 				"stat_sys_battery_0",
 				"stat_sys_battery_15",
 				"stat_sys_battery_57",
@@ -168,7 +168,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 				"stat_sys_battery_100"
 				};
 				
-			String resName2[] = {   
+			String chargeNames[] = {   
 				"stat_sys_battery_charge_anim0",
 				"stat_sys_battery_charge_anim15",
 				"stat_sys_battery_charge_anim57",
@@ -180,13 +180,13 @@ public class ThemeChooser extends Activity implements OnClickListener {
         			Resources res = getPackageManager().getResourcesForApplication(theme);
         			for(int i=0; i<6; i++) {
         				// A name the theme does not define gives id 0.
-        				int resId = res.getIdentifier(resName1[i], "drawable", theme);
+        				int resId = res.getIdentifier(batteryNames[i], "drawable", theme);
         				Bitmap bitmap = BitmapFactory.decodeResource(res, resId);
         				BitmapDrawable bitmapDrawable = new BitmapDrawable(res, bitmap);
         				ImageView battery = (ImageView) mPreview1.getChildAt(i);
         				battery.setImageDrawable(bitmapDrawable);
         				
-        				int resIdCharge = res.getIdentifier(resName2[i], "drawable", theme);
+        				int resIdCharge = res.getIdentifier(chargeNames[i], "drawable", theme);
         				bitmap = BitmapFactory.decodeResource(res, resIdCharge);
         				BitmapDrawable chargeDrawable = new BitmapDrawable(res, bitmap);
         				ImageView chargeBattery = (ImageView) mPreview2.getChildAt(i);
