@@ -69,7 +69,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 	
 	private String mCurrentTheme;
 	private String mSelectedTheme;
-	ThemeAdapter theme;
+	ThemeAdapter themeAdapter;
 	private ProgressDialog mProgressDialog;
 	
 	@SuppressLint("WorldReadableFiles")
@@ -109,9 +109,9 @@ public class ThemeChooser extends Activity implements OnClickListener {
 		// packages.
 		themeList = getThemeList();
 		
-        theme = new ThemeAdapter(this, themeList);
+        themeAdapter = new ThemeAdapter(this, themeList);
         
-        mThemePackList.setAdapter(theme);
+        mThemePackList.setAdapter(themeAdapter);
         mThemePackList
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -143,7 +143,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 						
 						// Redraws every row so the highlight and the apply and uninstall buttons
 						// follow the new selection.
-						theme.notifyDataSetChanged();
+						themeAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -409,7 +409,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
 				// restarted below.
 				editor.commit();
                 tryApply();
-				theme.notifyDataSetChanged();
+				themeAdapter.notifyDataSetChanged();
             }
         });
         applyDialog.setNegativeButton("取消", new DialogInterface.OnClickListener() {
