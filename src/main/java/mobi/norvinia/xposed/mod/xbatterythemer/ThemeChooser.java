@@ -384,7 +384,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
         reboot.show();
     }
 	
-	private void apply(final String pname, final String sname, final boolean colorable, final Drawable icon) {
+	private void apply(final String themeName, final String themePath, final boolean colorable, final Drawable icon) {
     	AlertDialog.Builder applyDialog = new AlertDialog.Builder(mContext);
         applyDialog.setTitle("应用电池主题");
 		applyDialog.setMessage("你要应用你选中的电池主题吗？");
@@ -401,8 +401,8 @@ public class ThemeChooser extends Activity implements OnClickListener {
 				SharedPreferences.Editor editor = pref.edit();
 				// themepath holds the theme APK's source path, and any custom colour is reset to
 				// -1 for the new theme.
-				editor.putString("themename", pname);
-				editor.putString("themepath", sname);
+				editor.putString("themename", themeName);
+				editor.putString("themepath", themePath);
 				editor.putBoolean("colorable", colorable);
 				editor.putInt("color", -1);
 				// commit writes synchronously, so the new values are on disk before System UI is
@@ -545,24 +545,24 @@ public class ThemeChooser extends Activity implements OnClickListener {
  		    applyBtn.setOnClickListener(new View.OnClickListener(){
  		       @Override
  		       public void onClick(View v) {
- 				   // If the lookup fails, pname and sname stay empty and are saved that way. A
- 				   // package without meta-data throws on getBoolean after pname and sname are
+ 				   // If the lookup fails, themeName and themePath stay empty and are saved that way. A
+ 				   // package without meta-data throws on getBoolean after themeName and themePath are
  				   // already set, so colorable stays false.
- 				   String pname = "";
- 					String sname = "";
+ 				   String themeName = "";
+ 					String themePath = "";
  					Boolean colorable = false;
                     try {
                          ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
- 						pname = ai.packageName;
- 						sname = ai.sourceDir;
+ 						themeName = ai.packageName;
+ 						themePath = ai.sourceDir;
  						colorable = ai.metaData.getBoolean("xbatterythemer.COLORABLE", false);
  					} catch (Exception e) {
                          e.printStackTrace();
                      }
 					// The built-in theme is always colorable.
-					if(pname.equals(MY_PACKAGE_NAME))
+					if(themeName.equals(MY_PACKAGE_NAME))
 						colorable = true;
- 					apply(pname, sname, colorable, drawable);
+ 					apply(themeName, themePath, colorable, drawable);
 			  }
  		    });
 			
