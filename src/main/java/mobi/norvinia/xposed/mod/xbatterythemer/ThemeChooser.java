@@ -127,8 +127,6 @@ public class ThemeChooser extends Activity implements OnClickListener {
                             ai = getPackageManager().getApplicationInfo(pkgName, 0);
                         } catch (final Exception e) {
                         }
-                        String applicationName = (String) (ai != null ? getPackageManager()
-                                .getApplicationLabel(ai) : "(unknown)");
 						Drawable drawable;
                         // The System UI row shows the bundled battery icon instead of the
                         // package's own icon.
@@ -250,12 +248,10 @@ public class ThemeChooser extends Activity implements OnClickListener {
  		ArrayList<String> themes = new ArrayList<String>();
  		themes.add(SYSTEMUI);
 		themes.add(MY_PACKAGE_NAME);
-		final ArrayList<PackageInfo> packageInfos = new ArrayList<PackageInfo>();
  		for(final PackageInfo pkg : getPackageManager().getInstalledPackages(PackageManager.GET_META_DATA)) {
 			ApplicationInfo app = pkg.applicationInfo;
 				// Having the meta-data key marks a theme package; its value is ignored.
 				if(app.metaData != null && app.metaData.containsKey("xbatterythemer.THEME"))	{
-					packageInfos.add(pkg);
  		 			themes.add(pkg.packageName);
  				}
 			}
@@ -308,7 +304,6 @@ public class ThemeChooser extends Activity implements OnClickListener {
 	 */
 	int colorSelected = -1;
 	private void devmilColorPicker(int currentColor) {
-		int colorCurrent = currentColor;
 		ColorSelectorDialog dlg = new ColorSelectorDialog(mContext, new ColorSelectorDialog.OnColorChangedListener() {
 			@Override
 			public void colorChanged(int color) {
@@ -320,13 +315,13 @@ public class ThemeChooser extends Activity implements OnClickListener {
 				editor.putInt("color", color);
 				editor.commit();
 			}
-		}, colorCurrent);
+		}, currentColor);
 		dlg.setTitle("选择新颜色");
 		dlg.show();
 	}
 	
 	private void ambilwarnaColorPicker() {
-		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, 0xff0000ff, new OnAmbilWarnaListener() {        
+		AmbilWarnaDialog dialog = new AmbilWarnaDialog(this, Color.BLUE, new OnAmbilWarnaListener() {        
 			public void onCancel(AmbilWarnaDialog dialog) {
                 // cancel was selected by the user
             }
