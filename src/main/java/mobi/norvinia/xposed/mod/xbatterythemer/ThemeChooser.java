@@ -545,7 +545,7 @@ public class ThemeChooser extends Activity implements OnClickListener {
  				   // already set, so colorable stays false.
  				   String themeName = "";
  					String themePath = "";
- 					Boolean colorable = false;
+ 					boolean colorable = false;
                     try {
                          ApplicationInfo ai = getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
  						themeName = ai.packageName;
